@@ -35,7 +35,7 @@ public class TicketsCommands implements CommandListener {
 		if (caller.hasPermission("tickets.admin.listall")) {
 			caller.message("§7/tickets listall");
 		}
-		if (caller.hasPermission("tickets.admin.newtickets")) {
+		if (caller.hasPermission("tickets.admin.listnew")) {
 			caller.message("§f/tickets listnew");
 		}
 		caller.message("§7/tickets status <unique name>");
@@ -87,7 +87,8 @@ public class TicketsCommands implements CommandListener {
 			final String[] parameters) {
 		String status = GetStatusTicket(Canary.getServer()
 				.getPlayer(caller.getName()), parameters[1]);
-		caller.message(status);
+		if (status != null)
+			caller.message(status);
 	}
 
 	@Command(aliases = { "answer", "setstatus" }, description = "List your tickets", permissions = {
@@ -115,6 +116,20 @@ public class TicketsCommands implements CommandListener {
 			caller.notice("There are no unanswered tickets.");
 		}
 
+	}
+
+	@Command(aliases = { "listall" }, description = "List all tickets", permissions = {
+		"tickets.admin.listall" }, toolTip = "/tickets listall", parent = "tickets", min = 1)
+	public void ListAllTicketsCommand(final MessageReceiver caller,
+			final String[] parameters) {
+		ArrayList<String> tickets = GetTickets("");
+		if (!tickets.isEmpty()) {
+			for (int i = 0; i < tickets.size(); i++) {
+				caller.message(tickets.get(i));
+			}
+		} else {
+			caller.notice("There are no tickets.");
+		}
 	}
 
 	public void NewTicket(Player player, String name, String description) {
@@ -234,6 +249,11 @@ public class TicketsCommands implements CommandListener {
 	}
 
 	public ArrayList<String> GetNewTickets() {
+		return GetTickets("unanswered");
+	}
+
+	// tickets whose status contains the given text, every ticket for ""
+	public ArrayList<String> GetTickets(String match) {
 		ArrayList<String> lines = new ArrayList<String>();
 		BufferedReader br = null;
 		String sCurrentLine;
@@ -244,7 +264,7 @@ public class TicketsCommands implements CommandListener {
 					if (sCurrentLine.contains("=")) {
 						String value = sCurrentLine.split("=")[1];
 						String status = value.split(";")[3];
-						if (status.toLowerCase().contains("unanswered")) {
+						if (status.toLowerCase().contains(match)) {
 							lines.add("§8[§7" + value.split(";")[0] + "§8" + "] "
 									+ "§6" + "'" + sCurrentLine.split("=")[0]
 											+ "' by " + value.split(";")[1] + ": "
