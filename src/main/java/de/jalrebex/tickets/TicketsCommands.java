@@ -1,14 +1,13 @@
 package de.jalrebex.tickets;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class TicketsCommands implements CommandListener {
 	}
 
 	@Command(aliases = { "status" }, description = "List your tickets", permissions = {
-		"tickets.status" }, toolTip = "/tickets status <name>", parent = "tickets")
+		"tickets.status" }, toolTip = "/tickets status <name>", parent = "tickets", min = 2)
 	public void GetStatusTicketsCommand(final MessageReceiver caller,
 			final String[] parameters) {
 		String status = GetStatusTicket(Canary.getServer()
@@ -147,6 +146,7 @@ public class TicketsCommands implements CommandListener {
 					"config/tickets/tickets.txt");
 			Properties prop = new Properties();
 			prop.load(in);
+			in.close();
 			if (prop.containsKey(name)) {
 				player.notice("A ticket with this name has already been created.");
 				return;
@@ -154,20 +154,21 @@ public class TicketsCommands implements CommandListener {
 			if (GetTicketAmount(player) <= MaxTickets) {
 				DateFormat dateFormat = new SimpleDateFormat("yyyy/MMM/dd");
 				Date date = new Date();
-				// entry format: name=date;player;description;status
-				String content = name + "=" + dateFormat.format(date) + ";"
+				// entry format: name=date;player;description;status, escaped as Properties stores it
+				Properties entry = new Properties();
+				entry.setProperty(name, dateFormat.format(date) + ";"
 						+ player.getName() + ";"
-						+ description.replace(";", "~~") + ";unanswered" + "\n";
-				FileWriter fw = new FileWriter(file.getAbsoluteFile(), true);
-				BufferedWriter bw = new BufferedWriter(fw);
-				bw.write(content);
-				bw.close();
+						+ description.replace(";", "~~") + ";unanswered");
+				FileOutputStream out = new FileOutputStream(file.getAbsoluteFile(), true);
+				entry.store(out, null);
+				out.close();
 				player.message("§aTicket has been created.");
 			} else {
 				player.notice("You can't have more than " + MaxTickets
 						+ " tickets at once!");
 			}
 		} catch (IOException e) {
+			player.notice("The ticket could not be created, please notify an admin.");
 			e.printStackTrace();
 		}
 	}
@@ -175,7 +176,9 @@ public class TicketsCommands implements CommandListener {
 	public void DeleteTicket(Player player, String name) {
 		Properties prop = new Properties();
 		try {
-			prop.load(new FileInputStream("config/tickets/tickets.txt"));
+			FileInputStream first = new FileInputStream("config/tickets/tickets.txt");
+			prop.load(first);
+			first.close();
 			FileOutputStream out = new FileOutputStream(
 					"config/tickets/tickets.txt");
 			FileInputStream in = new FileInputStream(
@@ -222,11 +225,14 @@ public class TicketsCommands implements CommandListener {
 			while ((sCurrentLine = br.readLine()) != null) {
 				if (!sCurrentLine.startsWith("#")) {
 					if (sCurrentLine.contains("=")) {
-						String value = sCurrentLine.split("=")[1];
+						Properties entry = new Properties();
+						entry.load(new StringReader(sCurrentLine));
+						String name = entry.stringPropertyNames().iterator().next();
+						String value = entry.getProperty(name);
 						String playername = value.split(";")[1];
 						if (playername.equalsIgnoreCase(player.getName())) {
 							lines.add("§8[§7" + value.split(";")[0] + "§8" + "] "
-									+ "§6" + "'" + sCurrentLine.split("=")[0]
+									+ "§6" + "'" + name
 											+ "' by " + value.split(";")[1] + ": "
 											+ "§f" + value.split(";")[2]);
 						}
@@ -262,11 +268,14 @@ public class TicketsCommands implements CommandListener {
 			while ((sCurrentLine = br.readLine()) != null) {
 				if (!sCurrentLine.startsWith("#")) {
 					if (sCurrentLine.contains("=")) {
-						String value = sCurrentLine.split("=")[1];
+						Properties entry = new Properties();
+						entry.load(new StringReader(sCurrentLine));
+						String name = entry.stringPropertyNames().iterator().next();
+						String value = entry.getProperty(name);
 						String status = value.split(";")[3];
 						if (status.toLowerCase().contains(match)) {
 							lines.add("§8[§7" + value.split(";")[0] + "§8" + "] "
-									+ "§6" + "'" + sCurrentLine.split("=")[0]
+									+ "§6" + "'" + name
 											+ "' by " + value.split(";")[1] + ": "
 											+ "§f" + value.split(";")[2]);
 						}
@@ -291,10 +300,13 @@ public class TicketsCommands implements CommandListener {
 	public String GetStatusTicket(Player player, String name) {
 		Properties prop = new Properties();
 		try {
-			prop.load(new FileInputStream("config/tickets/tickets.txt"));
+			FileInputStream first = new FileInputStream("config/tickets/tickets.txt");
+			prop.load(first);
+			first.close();
 			FileInputStream in = new FileInputStream(
 					"config/tickets/tickets.txt");
 			prop.load(in);
+			in.close();
 
 			if (prop.containsKey(name)) {
 				String value[] = prop.getProperty(name).split(";");
@@ -308,7 +320,6 @@ public class TicketsCommands implements CommandListener {
 			} else {
 				player.notice(name + " does not exist.");
 			}
-			in.close();
 		} catch (FileNotFoundException e) {
 			player.notice("tickets.txt does not exist, please notify an admin or whatever.");
 			e.printStackTrace();
@@ -321,7 +332,9 @@ public class TicketsCommands implements CommandListener {
 	public void SetStatusTicket(Player player, String name, String NewStatus) {
 		Properties prop = new Properties();
 		try {
-			prop.load(new FileInputStream("config/tickets/tickets.txt"));
+			FileInputStream first = new FileInputStream("config/tickets/tickets.txt");
+			prop.load(first);
+			first.close();
 			FileInputStream in = new FileInputStream(
 					"config/tickets/tickets.txt");
 			FileOutputStream out = new FileOutputStream("config/tickets/tickets.txt");
@@ -335,7 +348,7 @@ public class TicketsCommands implements CommandListener {
 							- status.length();
 					String NewValue = prop.getProperty(name)
 							.substring(0, length);
-					NewValue = NewValue.concat(NewStatus);
+					NewValue = NewValue.concat(NewStatus.replace(";", "~~"));
 					prop.setProperty(name, NewValue);
 					player.message("§6Set status of §8" + name + "§6" + ": "
 							+ "§7" + NewStatus);

@@ -74,18 +74,20 @@ class TicketsTest {
 	@Test
 	void newTicketIsStoredOnceByName() throws Exception {
 		String told = run("alice /tickets new printer Printer is broken", "bob /tickets new printer Mine",
-				"alice /tickets new");
+				"alice /tickets new", "alice /tickets new a=b:ä x", "bob /tickets new a=b:ä y");
 		assertTrue(told.contains("alice: §aTicket has been created."));
-		assertTrue(tickets().matches("(?s)printer=[^;]+;alice;Printer is broken ;unanswered\n"));
+		assertTrue(tickets().matches("(?s)#[^\n]*\nprinter=[^;]+;alice;Printer is broken ;unanswered\n.*"));
 		assertTrue(told.contains("bob: [notice] A ticket with this name has already been created."));
+		assertFalse(told.contains("bob: §aTicket has been created."));
 		assertTrue(told.contains("alice: [notice] Usage: /tickets new <name> <description>"));
 	}
 
 	@Test
 	void listShowsOnlyOwnTickets() throws Exception {
 		String told = run("alice /tickets new printer Broken", "bob /tickets new wifi Gone",
-				"alice /tickets list", "staff /tickets see");
-		assertTrue(told.contains("'printer' by alice: §fBroken"));
+				"alice /tickets new a=b Grüße", "staff /tickets answer wifi Done", "alice /tickets list",
+				"staff /tickets see");
+		assertTrue(told.contains("'printer' by alice: §fBroken") && told.contains("'a=b' by alice: §fGrüße"));
 		assertFalse(told.contains("'wifi' by bob"));
 		assertTrue(told.contains("staff: [notice] You have no tickets."));
 	}
@@ -93,18 +95,22 @@ class TicketsTest {
 	@Test
 	void statusOfOwnOrWithAdminNode() throws Exception {
 		String told = run("alice /tickets new printer Broken", "alice /tickets status printer",
-				"bob /tickets status printer", "staff /tickets status printer", "alice /tickets status fax");
+				"bob /tickets status printer", "staff /tickets status printer", "alice /tickets status fax",
+				"alice /tickets new a:b x", "alice /tickets status a:b", "alice /tickets status");
 		assertTrue(told.contains("alice: §6Status of §8printer§6: §7unanswered"));
 		assertTrue(told.contains("bob: [notice] You do not have the permission to get the status of this ticket: printer"));
 		assertTrue(told.contains("staff: §6Status of §8printer§6: §7unanswered"));
 		assertTrue(told.contains("alice: [notice] fax does not exist."));
 		assertFalse(told.contains(": null"));
+		assertTrue(told.contains("alice: §6Status of §8a:b§6: §7unanswered"));
+		assertTrue(told.contains("alice: [notice] Usage: /tickets status <name>"));
 	}
 
 	@Test
 	void answerReplacesStatus() throws Exception {
-		String told = run("alice /tickets new printer Broken", "staff /tickets answer printer Fixed it",
-				"alice /tickets status printer", "alice /tickets setstatus printer x");
+		String told = run("alice /tickets new printer Broken", "staff /tickets answer printer Relog; retry",
+				"staff /tickets answer printer Fixed it", "alice /tickets status printer",
+				"alice /tickets setstatus printer x");
 		assertTrue(told.contains("alice: §6Status of §8printer§6: §7Fixed it"));
 		assertTrue(tickets().contains(";alice;Broken ;Fixed it"));
 		assertTrue(told.contains("alice: [notice] You do not have the permission to use this command."));
@@ -124,9 +130,9 @@ class TicketsTest {
 	void listAllShowsAnsweredTicketsToo() throws Exception {
 		String none = run("lister /tickets listall");
 		assertTrue(none.contains("lister: [notice] There are no tickets."));
-		String told = run("alice /tickets new printer Broken", "alice /tickets new wifi Gone",
-				"staff /tickets answer wifi Fixed", "lister /tickets listall", "alice /tickets listall");
-		assertTrue(told.contains("'printer' by alice") && told.contains("'wifi' by alice: §fGone"));
+		String told = run("alice /tickets new printer Broken", "alice /tickets new a=b Gone",
+				"staff /tickets answer a=b Fixed", "lister /tickets listall", "alice /tickets listall");
+		assertTrue(told.contains("'printer' by alice") && told.contains("'a=b' by alice: §fGone"));
 		assertTrue(told.contains("alice: [notice] You do not have the permission to use this command."));
 	}
 
