@@ -186,8 +186,8 @@ public class TicketsCommands implements CommandListener {
 			prop.load(in);
 
 			if (prop.containsKey(name)) {
-				String value1[] = prop.getProperty(name).split(";");
-				if (value1[1].equalsIgnoreCase(player.getName())
+				String value[] = prop.getProperty(name).split(";");
+				if (value[1].equalsIgnoreCase(player.getName())
 						|| (player.hasPermission("tickets.admin.delete"))) {
 					prop.remove(name);
 					player.message("§aTicket " + name + " has been removed");
