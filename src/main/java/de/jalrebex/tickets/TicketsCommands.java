@@ -210,10 +210,7 @@ public class TicketsCommands implements CommandListener {
 	}
 
 	public int GetTicketAmount(Player player) {
-		int Amount = 1;
-		int OldAmount = GetTicket(player).size();
-		Amount += OldAmount;
-		return Amount;
+		return GetTicket(player).size() + 1;
 	}
 
 	public ArrayList<String> GetTicket(Player player) {
